@@ -105,11 +105,11 @@ public class ConfidentialFrame extends JFrame {
 			// The previous results are cleared first, so the table stays empty when the new query
 			// fails.
 			table.setModel(new DefaultTableModel());
-			// Every semicolon is removed, including any inside quoted values, so the text reaches
-			// the driver without a terminator.
-			String query = textField.getText().trim().replace(";", "");
+			// Trailing semicolons are removed, so the text reaches the driver without a terminator
+			// and semicolons inside quoted values stay.
+			String query = textField.getText().trim().replaceAll(";+$", "");
 			// Only the first letter picks the branch and any other letter does nothing. Empty text
-			// throws here and is caught silently.
+			// throws here, and like any failure its message is shown.
 			switch(Character.toLowerCase(query.charAt(0))){
 			case 's':
 				ResultSet rs = stmt.executeQuery(query);
@@ -143,6 +143,7 @@ public class ConfidentialFrame extends JFrame {
 				break;
 			}
 		}catch(Exception ex) {
+			JOptionPane.showMessageDialog(null, "Query failed: " + ex.getMessage());
 		}
 	}
 }

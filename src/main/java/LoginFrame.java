@@ -110,7 +110,7 @@ public class LoginFrame extends JFrame {
 	
 	/** This is connect button logic which will register the JDBC driver and get the connection of the database **/
 	private void connectButton(ActionEvent e) {
-		// Any exception, including a refused connection, ends the attempt with no message and
+		// Any exception, including a refused connection, ends the attempt with its message and
 		// leaves this frame open.
 		try {
 			// The Oracle driver is registered again on every click, before the connection is
@@ -132,6 +132,8 @@ public class LoginFrame extends JFrame {
 			ResultSet rs = stmt.executeQuery("SELECT * FROM DUAL");
 			for(int i=0; rs.next(); i++)
 				data += rs.getString(i+1);
+			rs.close();
+			stmt.close();
 			if(data.isEmpty()) {
 				JOptionPane.showMessageDialog(null, "Invalid username or password");
 			}
@@ -146,7 +148,7 @@ public class LoginFrame extends JFrame {
 				dispose();
 			}
 		}catch(Exception ex) {
-			
+			JOptionPane.showMessageDialog(null, "Connection failed: " + ex.getMessage());
 		}
 		
 	}

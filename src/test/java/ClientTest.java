@@ -66,7 +66,7 @@ class ClientTest {
 	@Test
 	void loginOpensTheQueryWindowOnlyWithARowFromDual() throws Exception {
 		LoginFrame frame = start("wrong");
-		assertNull(click(frame));
+		assertTrue(click(frame).startsWith("Connection failed: "));
 		assertTrue(frame.isShowing());
 		assertNull(showing(ConfidentialFrame.class));
 
@@ -109,12 +109,16 @@ class ClientTest {
 	}
 
 	@Test
-	void emptyFailingAndOtherStatementsLeaveTheTableEmptyAndSayNothing() throws Exception {
+	void emptyFailingAndOtherStatementsLeaveTheTableEmpty() throws Exception {
 		ConfidentialFrame frame = queryWindow();
 		JTable table = (JTable) field(frame, "table");
 		for (String query : new String[] {"  ", "SELECT * FROM nowhere", "CREATE TABLE other(a INT)"}) {
 			run(frame, "SELECT * FROM people");
-			assertNull(run(frame, query));
+			String message = run(frame, query);
+			if (query.startsWith("C"))
+				assertNull(message);
+			else
+				assertTrue(message.startsWith("Query failed: "), query);
 			assertEquals(0, table.getColumnCount());
 			assertEquals(0, table.getRowCount());
 		}
