@@ -29,7 +29,7 @@ public class LoginFrame extends JFrame {
 	private JTextField portText;
 	private JTextField userText;
 	private JPasswordField passText;
-	private JTextField serviceIPText;
+	private JTextField serverIPText;
 
 	/**
 	 * Create the frame.
@@ -102,10 +102,10 @@ public class LoginFrame extends JFrame {
 		passText.setBounds(193, 298, 306, 29);
 		contentPane.add(passText);
 		
-		serviceIPText = new JTextField();
-		serviceIPText.setColumns(10);
-		serviceIPText.setBounds(254, 76, 247, 29);
-		contentPane.add(serviceIPText);
+		serverIPText = new JTextField();
+		serverIPText.setColumns(10);
+		serverIPText.setBounds(254, 76, 247, 29);
+		contentPane.add(serverIPText);
 	}
 	
 	/** This is connect button logic which will register the JDBC driver and get the connection of the database **/
@@ -116,7 +116,7 @@ public class LoginFrame extends JFrame {
 			// The Oracle driver is registered again on every click, before the connection is
 			// opened.
 			DriverManager.registerDriver(new OracleDriver());
-			String serverIP = serviceIPText.getText();
+			String serverIP = serverIPText.getText();
 			String serviceName = serviceNameText.getText();
 			String portNum = portText.getText();
 			String user = userText.getText();

@@ -140,7 +140,7 @@ class ClientTest {
 	private static LoginFrame start(String password) throws Exception {
 		LoginTest.main(new String[0]);
 		LoginFrame frame = showing(LoginFrame.class);
-		type(frame, "serviceIPText", "localhost");
+		type(frame, "serverIPText", "localhost");
 		type(frame, "portText", String.valueOf(server.getPort()));
 		type(frame, "serviceNameText", "svc");
 		type(frame, "userText", "scott");
