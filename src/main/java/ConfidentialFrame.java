@@ -29,7 +29,7 @@ public class ConfidentialFrame extends JFrame {
 
 	private JPanel contentPane;
 	private JTable table;
-	private JTextField textField;
+	private JTextField queryText;
 	private Connection connection;
 	private Statement stmt;
 	/**
@@ -63,26 +63,26 @@ public class ConfidentialFrame extends JFrame {
 		table = new JTable();
 		scrollPane.setViewportView(table);
 		
-		JLabel jLabel1 = new JLabel();
-		jLabel1.setText("Query Text:");
-		jLabel1.setFont(new Font("Helvetica Neue", Font.BOLD, 13));
-		jLabel1.setBounds(34, 65, 94, 17);
-		contentPane.add(jLabel1);
+		JLabel queryLabel = new JLabel();
+		queryLabel.setText("Query Text:");
+		queryLabel.setFont(new Font("Helvetica Neue", Font.BOLD, 13));
+		queryLabel.setBounds(34, 65, 94, 17);
+		contentPane.add(queryLabel);
 		
-		textField = new JTextField();
-		textField.setColumns(10);
-		textField.setBounds(140, 60, 774, 26);
-		contentPane.add(textField);
+		queryText = new JTextField();
+		queryText.setColumns(10);
+		queryText.setBounds(140, 60, 774, 26);
+		contentPane.add(queryText);
 		
-		JButton btnNewButton = new JButton("Execute");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton executeButton = new JButton("Execute");
+		executeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				executeQuery(e);
 			}
 		});
-		btnNewButton.setFont(new Font("Helvetica Neue", Font.PLAIN, 13));
-		btnNewButton.setBounds(453, 98, 91, 29);
-		contentPane.add(btnNewButton);
+		executeButton.setFont(new Font("Helvetica Neue", Font.PLAIN, 13));
+		executeButton.setBounds(453, 98, 91, 29);
+		contentPane.add(executeButton);
 		
 		// The statement and connection are released only when this window closes, and close errors
 		// are just printed.
@@ -107,7 +107,7 @@ public class ConfidentialFrame extends JFrame {
 			table.setModel(new DefaultTableModel());
 			// Trailing semicolons are removed, so the text reaches the driver without a terminator
 			// and semicolons inside quoted values stay.
-			String query = textField.getText().trim().replaceAll(";+$", "");
+			String query = queryText.getText().trim().replaceAll(";+$", "");
 			// Only the first letter picks the branch and any other letter does nothing. Empty text
 			// throws here, and like any failure its message is shown.
 			switch(Character.toLowerCase(query.charAt(0))){

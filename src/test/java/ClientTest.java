@@ -154,7 +154,7 @@ class ClientTest {
 	}
 
 	private static String run(ConfidentialFrame frame, String query) throws Exception {
-		type(frame, "textField", query);
+		type(frame, "queryText", query);
 		return click(frame);
 	}
 
